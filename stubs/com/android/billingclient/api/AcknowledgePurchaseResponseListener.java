@@ -1,0 +1,6 @@
+// Stand-in for the store's billing library: there is no store on these machines, so it answers unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
