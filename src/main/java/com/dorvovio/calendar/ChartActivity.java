@@ -232,9 +232,9 @@ public class ChartActivity extends Activity {
                     header.setVisibility(View.VISIBLE);
                     tuple = tuple.getJSONObject(portion);
 
-                    // Throws when this portion has no data for the edition; the catch leaves the
-                    // rest of the row as it was.
-                    JSONObject jsonEdition = tuple.getJSONObject(edition);
+                    // A portion with no data for the edition counts as empty, so the row says the
+                    // edition is unavailable.
+                    JSONObject jsonEdition = tuple.has(edition) ? tuple.getJSONObject(edition) : new JSONObject();
                     String vol = "";
                     if (jsonEdition.has("vol")) vol = jsonEdition.getString("vol");
                     String page = "";

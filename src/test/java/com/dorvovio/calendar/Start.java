@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
     /** Starts SplashActivity, waits for its timer and starts the CalendarActivity it asked for. */
-    static CalendarActivity calendar() throws InterruptedException {
+    static CalendarActivity calendar() throws Exception {
+        // A new start is a new process: no SubscriptionManager yet.
+        Field instance = SubscriptionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
@@ -39,6 +47,12 @@ public class Start {
         if (next == null || !splash.isFinishing())
             throw new AssertionError("the splash did not hand over");
         return Robolectric.buildActivity(CalendarActivity.class, next).setup().get();
+    }
+
+    /** Tests alone: hands SubscriptionManager a bought subscription, as the store would. */
+    static void buy(String sku, long purchaseTime) throws Exception {
+        Purchase purchase = new Purchase("{\"productIds\":[\"" + sku + "\"],\"purchaseState\":1,\"purchaseTime\":" + purchaseTime + "}");
+        SubscriptionManager.getInstance().onPurchasesUpdated(null, Collections.singletonList(purchase));
     }
 
     /** The texts a view shows, in the order a person reads them. */
