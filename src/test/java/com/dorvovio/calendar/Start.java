@@ -2,12 +2,14 @@ package com.dorvovio.calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
@@ -53,6 +55,20 @@ public class Start {
     static void buy(String sku, long purchaseTime) throws Exception {
         Purchase purchase = new Purchase("{\"productIds\":[\"" + sku + "\"],\"purchaseState\":1,\"purchaseTime\":" + purchaseTime + "}");
         SubscriptionManager.getInstance().onPurchasesUpdated(null, Collections.singletonList(purchase));
+    }
+
+    /** The activity that the given one asked for last, or an empty intent. */
+    static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? new Intent() : intent;
+    }
+
+    /** The texts of every row of a list, each closed by '|'. */
+    static String rows(AbsListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+        return sb.toString();
     }
 
     /** The texts a view shows, in the order a person reads them. */
