@@ -13,12 +13,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,5 +236,136 @@ public class JobsTest {
         assertEquals("file:///android_asset/legend.html", shadowOf((WebView) legend.findViewById(R.id.webView1)).getLastLoadedUrl());
         legend.findViewById(R.id.button1).performClick();
         assertTrue(legend.isFinishing());
+    }
+
+    @Test
+    public void subscription() throws Exception {
+        menu(R.id.menu_subscripton);
+        SubscriptionActivity shop = Robolectric.buildActivity(SubscriptionActivity.class, next(calendar)).setup().get();
+        shop.findViewById(R.id.buttonMonthySubscription).performClick();           // the stand-in answers unpaid
+        shop.findViewById(R.id.buttonYearlySubscription).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, shop.findViewById(R.id.buttonCancel).getVisibility());
+        assertFalse(SubscriptionManager.getInstance().isSubscribed(shop));
+
+        Start.buy(SubscriptionManager.YEARLY_SUBSCRIPTION, date(2028, 2, 29).getTimeInMillis());
+        assertEquals(date(2029, 2, 28).getTimeInMillis(), prefs.getLong("ExpirationTime", 0));
+        Start.buy(SubscriptionManager.MONTHLY_SUBSCRIPTION, date(2027, 1, 31).getTimeInMillis());
+        assertEquals(date(2027, 2, 28).getTimeInMillis(), prefs.getLong("ExpirationTime", 0));
+        shop = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertEquals(R.drawable.checkmark, shadowOf(shop.buttonMonthly.getBackground()).getCreatedFromResId());
+        assertEquals("Yearly", shop.buttonYearly.getText().toString());
+        assertEquals(View.VISIBLE, shop.buttonCancel.getVisibility());
+        shop.buttonMonthly.performClick();
+        assertEquals("Subscription is already purchased.", ShadowToast.getTextOfLatestToast());
+        calendar.showMonth(date(2027, 8, 15));
+        assertEquals("AUGUST 2027", title());
+        int[] links = {R.id.buttonTerms, R.id.buttonPrivacy, R.id.buttonCancel};
+        String[] pages = {"https://publisher.example/en/terms-of-service", "https://publisher.example/en/privacy-policy",
+                "https://play.google.com/store/account/subscriptions?package=com.dorvovio.calendar"};
+        for (int i = 0; i < 3; i++) {
+            shop.findViewById(links[i]).performClick();
+            assertEquals(pages[i], next(shop).getDataString());
+        }
+        shop.findViewById(R.id.buttonClose).performClick();
+        assertTrue(shop.isFinishing());
+
+        // only a bought purchase counts, once the expiration time has passed
+        prefs.edit().clear().commit();
+        SubscriptionManager.getInstance().onPurchasesUpdated(null, java.util.Collections.singletonList(new Purchase(
+                "{\"productIds\":[\"" + SubscriptionManager.MONTHLY_SUBSCRIPTION + "\"],\"purchaseState\":2}")));
+        assertFalse(SubscriptionManager.getInstance().isSubscribed(calendar));
+    }
+
+    @Test
+    public void menu() throws Exception {
+        click(R.id.imageButtonWrench);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(5, popup.getMenu().size());
+        menu(R.id.menu_date_convert);
+        assertEquals(DateConvertActivity.class.getName(), next(calendar).getComponent().getClassName());
+        menu(R.id.menu_rate);
+        assertEquals("market://details?id=com.dorvovio.calendar", next(calendar).getDataString());
+        // where no store app answers, the web page
+        shadowOf(calendar.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.dorvovio.calendar"));
+        shadowOf(calendar.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        menu(R.id.menu_rate);
+        assertEquals(web.getDataString(), next(calendar).getDataString());
+        shadowOf(calendar.getApplication()).checkActivities(false);
+        menu(R.id.menu_support);
+        Intent mail = next(calendar).getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("App Version:   2.5.0(42)") && text.contains("Android Version:   " + Build.VERSION.RELEASE)
+                && text.contains("Device Model:   Robolectric"));
+        menu(R.id.menu_subscripton);
+        assertEquals(SubscriptionActivity.class.getName(), next(calendar).getComponent().getClassName());
+    }
+
+    void doubleTapWith(String word) {
+        for (long t : new long[] {0, 50, 150, 200})
+            calendar.onTouchEvent(MotionEvent.obtain(t < 100 ? 0 : 150, t, t % 100 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Shalom Alechem", shadowOf(dialog).getTitle().toString());
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(word);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hiddenUnlock() throws Exception {
+        calendar.showMonth(date(2026, 5, 5));                                       // 18 Iyar 5786
+        doubleTapWith("Shalom Alechem");
+        doubleTapWith("");
+        assertFalse(prefs.contains("unlocked"));
+        calendar.showMonth(date(2027, 8, 15));
+        assertEquals("MAY 2026", title());
+        doubleTapWith("Alechem $h@!0m");
+        assertEquals("App Unlocked", ShadowToast.getTextOfLatestToast());
+        calendar.showMonth(date(2027, 8, 15));
+        assertEquals("AUGUST 2027", title());
+    }
+
+    static String wheels(DateConvertActivity converter) {
+        WheelView[] wheels = {converter.gregorianYearWheel, converter.gregorianMonthWheel, converter.gregorianDayWheel,
+                converter.hebrewYearWheel, converter.hebrewMonthWheel, converter.hebrewDayWheel};
+        StringBuilder sb = new StringBuilder();
+        for (WheelView wheel : wheels)
+            sb.append(wheel.getCurrentItem()).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void dateConverter() throws Exception {
+        DateConvertActivity converter = Robolectric.buildActivity(DateConvertActivity.class).setup().get();
+        Calendar today = Calendar.getInstance();
+        JewishCalendar hebrew = new JewishCalendar(today);
+        int year = today.get(Calendar.YEAR), month = hebrew.getJewishMonth() - 1;
+        if (hebrew.isJewishLeapYear() && month > 10) month++;
+        assertEquals("200 " + today.get(Calendar.MONTH) + " " + (today.get(Calendar.DAY_OF_MONTH) - 1) + " "
+                + (hebrew.getJewishYear() - year - 3560) + " " + month + " " + (hebrew.getJewishDayOfMonth() - 1), wheels(converter));
+
+        converter.gregorianYearWheel.setCurrentItem(200 + 2027 - year);
+        converter.gregorianMonthWheel.setCurrentItem(0);
+        converter.gregorianDayWheel.setCurrentItem(30);
+        converter.gregorianMonthWheel.setCurrentItem(1);                            // February has 28 days
+        assertEquals(27, converter.gregorianDayWheel.getCurrentItem());
+        converter.gregorianMonthWheel.setCurrentItem(2);
+        converter.gregorianDayWheel.setCurrentItem(9);
+        converter.findViewById(R.id.buttonConvertToHebrew).performClick();
+        String march10 = (200 + 2027 - year) + " 2 9 " + (5787 - year - 3560);
+        assertEquals(march10 + " 13 0", wheels(converter));                         // 1 Adar II 5787
+        converter.findViewById(R.id.checkBoxAfterSunset).performClick();
+        converter.findViewById(R.id.buttonConvertToHebrew).performClick();
+        assertEquals(march10 + " 13 1", wheels(converter));
+
+        converter.hebrewMonthWheel.setCurrentItem(12);                              // 15 Adar I
+        converter.hebrewDayWheel.setCurrentItem(14);
+        converter.findViewById(R.id.buttonConvertToGregorian).performClick();
+        assertEquals((200 + 2027 - year) + " 1 21 " + (5787 - year - 3560) + " 12 14", wheels(converter));
+        converter.hebrewMonthWheel.setCurrentItem(0);                               // 30 Nisan, then Iyar
+        converter.hebrewDayWheel.setCurrentItem(29);
+        converter.hebrewMonthWheel.setCurrentItem(1);
+        assertEquals(28, converter.hebrewDayWheel.getCurrentItem());
     }
 }
