@@ -93,8 +93,9 @@ public class Calculator {
                     break;
                 }
                 // Each in-window entry fills the days from the previous entry's date up to, but
-                // not including, its own date, using the previous entry's object.
-                if (afterspring) {
+                // not including, its own date, using the previous entry's object; the file's first
+                // entry has none before it.
+                if (afterspring && jsonBefore != null) {
                     // Only the date fields are set; the time of day stays at the current time,
                     // which the "M/d/y" key ignores.
                     Calendar calendar = Calendar.getInstance();

@@ -202,10 +202,10 @@ public class ChartActivity extends Activity {
         }
 
         /**
-         * Each position is its own view type, so a row view is only reused for the same position;
-         * positions must stay below the 100 types declared.
+         * Each position below the 100 types declared is its own view type, so a row view is only
+         * reused for the same position; rows further down are not reused.
          */
-        public int getItemViewType(int position) { return position; }
+        public int getItemViewType(int position) { return position < getViewTypeCount() ? position : IGNORE_ITEM_VIEW_TYPE; }
         public int getViewTypeCount() { return 100; }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -38,12 +38,14 @@ public class SplashActivity extends Activity {
         ((TextView)findViewById(R.id.textViewTitle)).setTypeface(customFont);
 
         // After 500 ms, opens the calendar and finishes, so going back does not return to the
-        // splash screen.
-        new Timer().schedule(new TimerTask() {
+        // splash screen; the timer then ends its thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 startActivity(new Intent(getApplicationContext(), CalendarActivity.class));
                 finish();
+                timer.cancel();
             }
         }, 500);
 

@@ -192,11 +192,26 @@ public class JobsTest {
         assertEquals(R.id.radioButtonAri, ((RadioGroup) chart.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
         chart.findViewById(R.id.radioButtonZohar).performClick();
         assertEquals("YISRO\nVolume 5\nPages 133-139\n|", chartRows(chart, null));
+
+        // a long chart scrolled to its end and back
+        org.json.JSONArray rows = new org.json.JSONArray();
+        for (int i = 0; i < 120; i++)
+            rows.put(new org.json.JSONObject().put("P" + i, new org.json.JSONObject()));
+        chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("chartData",
+                new org.json.JSONObject().put("Zohar Scanning", rows).toString())).setup().visible().get();
+        chart.listView.setSelection(110);
+        shadowOf(Looper.getMainLooper()).idle();
+        chart.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("P0", ((TextView) chart.listView.getChildAt(0).findViewById(R.id.header)).getText().toString());
     }
 
     @Test
     public void chartWindow() throws Exception {
         Calculator calculator = new Calculator(calendar);
+        long start = System.currentTimeMillis();
+        assertEquals("Yisro", calculator.portionForDate(date(2026, 2, 15)));     // the window opens on the first entry
+        assertTrue(System.currentTimeMillis() - start < 1000);
         assertEquals("Vayikra", calculator.portionForDate(date(2026, 3, 15)));
         assertEquals("Vayikra", calculator.portionForDate(date(2026, 3, 21)));   // to the day before the next entry
         assertEquals("Tzav", calculator.portionForDate(date(2026, 3, 22)));
