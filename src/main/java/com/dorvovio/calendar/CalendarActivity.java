@@ -203,7 +203,7 @@ public class CalendarActivity extends Activity {
     }
 
     private void hevreBackDoor() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setTitle("Shalom Alechem");
 
         final EditText input = new EditText(this);
@@ -421,7 +421,7 @@ public class CalendarActivity extends Activity {
     private void checkSubscription(Calendar to) {
 
         if (to.getTime().compareTo(daysBeforeToday(100)) <= 0) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             dialog.setMessage("Previous month is not available.");
 
             dialog.setPositiveButton("OK", null);
@@ -430,7 +430,7 @@ public class CalendarActivity extends Activity {
         }
 
         if (calculator.energyOfDate(to) == null) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             dialog.setMessage("Next month is not yet available.");
 
             dialog.setPositiveButton("OK", null);

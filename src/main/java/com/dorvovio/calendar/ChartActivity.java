@@ -54,7 +54,7 @@ public class ChartActivity extends Activity {
     protected void attachBaseContext(Context newBase) {
         // Font wrapping happens here because attachBaseContext runs before setContentView inflates
         // the layout; the wrapper chosen depends on API level.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
