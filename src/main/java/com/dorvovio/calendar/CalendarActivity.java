@@ -711,10 +711,10 @@ public class CalendarActivity extends Activity {
         String versionName = "Unknown version";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            versionName = pInfo.versionName + "(" + Integer.toString(pInfo.versionCode) + ")";
+            versionName = pInfo.versionName + "(" + pInfo.versionCode + ")";
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        String androidVersion = android.os.Build.VERSION.RELEASE;
+        String androidVersion = Build.VERSION.RELEASE;
         String deviceName = getDeviceName();
         intent.putExtra(Intent.EXTRA_TEXT,
                 "\n\n\n------------------------------------\n" +

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -68,8 +69,7 @@ public class ChartActivity extends Activity {
         setContentView(R.layout.activity_chart);
 
         try {
-            String s = getIntent().getStringExtra("chartData");
-            chart = new JSONObject(s);
+            chart = new JSONObject(getIntent().getStringExtra("chartData"));
         }
         catch (JSONException e) { e.printStackTrace(); }
 
@@ -112,7 +112,7 @@ public class ChartActivity extends Activity {
         });
 
         adapter = new IconicAdapter(new ArrayList<String>());
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
         listView.setAdapter(adapter);
 
         // The saved value is either KITVEI_HA_ARI or a Zohar display name; with nothing saved it
@@ -138,8 +138,8 @@ public class ChartActivity extends Activity {
     private boolean isZoharMode() { return findViewById(R.id.buttonMenu).getVisibility() == View.VISIBLE; }
 
     private void showMenu(View v) {
-        android.widget.PopupMenu popup = new android.widget.PopupMenu(this, v);
-        popup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 Button b = findViewById(R.id.buttonMenu);
                 // The item title becomes the display name, so menu titles must match a case in
@@ -211,9 +211,9 @@ public class ChartActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View row = super.getView(position, convertView, parent);
-            TextView header = (TextView) row.findViewById(R.id.header);
-            TextView text = (TextView) row.findViewById(R.id.text);
-            TextView description = (TextView) row.findViewById(R.id.description);
+            TextView header = row.findViewById(R.id.header);
+            TextView text = row.findViewById(R.id.text);
+            TextView description = row.findViewById(R.id.description);
             // The description may have been hidden on an earlier bind, so it is shown again before
             // deciding.
             description.setVisibility(View.VISIBLE);

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -114,11 +113,11 @@ public class DateConvertActivity extends Activity {
 
         convertToHebrew();
 
-        ((Button)findViewById(R.id.buttonConvertToHebrew)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonConvertToHebrew).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { convertToHebrew(); }
         });
 
-        ((Button)findViewById(R.id.buttonConvertToGregorian)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonConvertToGregorian).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { convertToGregorian(); }
         });
     }

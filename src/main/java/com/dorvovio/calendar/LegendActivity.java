@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -31,10 +30,10 @@ public class LegendActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legend);
 
-        WebView wv = (WebView) findViewById(R.id.webView1);
+        WebView wv = findViewById(R.id.webView1);
         wv.loadUrl("file:///android_asset/legend.html");
 
-        ((Button) findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
