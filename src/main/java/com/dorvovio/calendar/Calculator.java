@@ -59,9 +59,9 @@ public class Calculator {
     }
 
     // Each chart entry applies to every day from its own date up to the date of the next entry.
-    private void loadJSONChartFromAsset(int springYear, int springMonth, String filename) {
-        // Only entries from springMonth of springYear-1 up to springMonth of springYear+1 are
-        // expanded. For springYear 2024 and springMonth 3, that is March 2023 up to the first
+    private void loadJSONChartFromAsset(int centerYear, int centerMonth, String filename) {
+        // Only entries from centerMonth of centerYear-1 up to centerMonth of centerYear+1 are
+        // expanded. For centerYear 2024 and centerMonth 3, that is March 2023 up to the first
         // entry dated March 2025.
         String json;
         try {
@@ -78,24 +78,24 @@ public class Calculator {
             int beforemonth = 0;
             int beforeday = 0;
             // Stays true once set, so every later entry is expanded until the break.
-            boolean afterspring = false;
+            boolean inWindow = false;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int year = jsonObject.getInt("Year");
                 int month = jsonObject.getInt("Month");
                 int day = jsonObject.getInt("Day");
-                if (year == springYear - 1 && month == springMonth) {
-                    afterspring = true;
+                if (year == centerYear - 1 && month == centerMonth) {
+                    inWindow = true;
                 }
                 // This break happens before the fill, so the days leading up to this entry are
                 // never assigned.
-                if (year == springYear + 1 && month == springMonth) {
+                if (year == centerYear + 1 && month == centerMonth) {
                     break;
                 }
                 // Each in-window entry fills the days from the previous entry's date up to, but
                 // not including, its own date, using the previous entry's object; the file's first
                 // entry has none before it.
-                if (afterspring && jsonBefore != null) {
+                if (inWindow && jsonBefore != null) {
                     // Only the date fields are set; the time of day stays at the current time,
                     // which the "M/d/y" key ignores.
                     Calendar calendar = Calendar.getInstance();

@@ -38,7 +38,7 @@ public class ChartActivity extends Activity {
      * Holds the menu display name of the chosen Zohar edition, not a JSON key; getEdition turns it
      * into one of the keys below.
      */
-    String defaultZoharEdition = "English Zohar Newer Editions";
+    String zoharEdition = "English Zohar Newer Editions";
     /**
      * getView compares edition keys with ==, which only matches because getEdition returns these
      * same field instances; keys must come from getEdition.
@@ -92,9 +92,9 @@ public class ChartActivity extends Activity {
             public void onClick(View v) {
                 // The menu button must be visible before showChart runs, because isZoharMode reads
                 // that visibility.
-                getSharedPreferences("KabCal", Context.MODE_PRIVATE).edit().putString("edition", defaultZoharEdition).apply();
+                getSharedPreferences("KabCal", Context.MODE_PRIVATE).edit().putString("edition", zoharEdition).apply();
                 Button b = findViewById(R.id.buttonMenu);
-                b.setText(defaultZoharEdition);
+                b.setText(zoharEdition);
                 b.setVisibility(View.VISIBLE);
                 showChart();
             }
@@ -117,14 +117,14 @@ public class ChartActivity extends Activity {
 
         // The saved value is either KITVEI_HA_ARI or a Zohar display name; with nothing saved it
         // starts on the newer English Zohar editions.
-        String edition = getSharedPreferences("KabCal", MODE_PRIVATE).getString("edition", defaultZoharEdition);
+        String edition = getSharedPreferences("KabCal", MODE_PRIVATE).getString("edition", zoharEdition);
         if (edition.equals(KITVEI_HA_ARI)) {
             findViewById(R.id.buttonMenu).setVisibility(View.INVISIBLE);
             ((RadioGroup)findViewById(R.id.radioGroup)).check(R.id.radioButtonAri);
         } else {
             // Keeping the saved name here means picking the Zohar radio button later stores and
             // shows this same edition.
-            defaultZoharEdition = edition;
+            zoharEdition = edition;
             ((Button)findViewById(R.id.buttonMenu)).setText(edition);
         }
 
@@ -144,9 +144,9 @@ public class ChartActivity extends Activity {
                 Button b = findViewById(R.id.buttonMenu);
                 // The item title becomes the display name, so menu titles must match a case in
                 // getEdition.
-                defaultZoharEdition = item.getTitle().toString();
-                b.setText(defaultZoharEdition);
-                getSharedPreferences("KabCal", Context.MODE_PRIVATE).edit().putString("edition", defaultZoharEdition).apply();
+                zoharEdition = item.getTitle().toString();
+                b.setText(zoharEdition);
+                getSharedPreferences("KabCal", Context.MODE_PRIVATE).edit().putString("edition", zoharEdition).apply();
                 showChart();
                 return true;
             }

@@ -89,12 +89,11 @@ public class DateConvertActivity extends Activity {
         gregorianDayWheel.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
         gregorianDayWheel.addChangingListener(gregorianListener);
 
-        int curHebYear = c.get(Calendar.YEAR);
         // Index i means Hebrew year Y + 3560 + i, so index 200 is Y + 3760; convertToHebrew and
         // jewCal use the same offset.
-        DateNumericAdapter hebDayAdapter = new DateNumericAdapter(this, curHebYear + 3560, curHebYear + 3860, 200);
-        hebDayAdapter.setTextSize(fontSize);
-        hebrewYearWheel.setViewAdapter(hebDayAdapter);
+        DateNumericAdapter hebYearAdapter = new DateNumericAdapter(this, curYear + 3560, curYear + 3860, 200);
+        hebYearAdapter.setTextSize(fontSize);
+        hebrewYearWheel.setViewAdapter(hebYearAdapter);
         hebrewYearWheel.setCurrentItem(200);
         hebrewYearWheel.addChangingListener(hebrewListener);
 
